@@ -30,13 +30,13 @@ public class Packet {
 
     public static String SETCONFIG_HEADER = "%d SetIni Config";
     public static String GETCONFIG_HEADER = "%d GetIni Config";
-    public static String CONFIG_DEVICE_MAIN = "";
+    public static String CONFIG_DEVICE_MAIN = "Device";
     public static String CONFIG_DEVICE_BODY = "";
     public static String CONFIG_LOGINTERVAL_MAIN = "LogInterval";
     public static String CONFIG_LOGINTERVAL_BODY = "";
     public static String CONFIG_ALARM_MAIN = "O2Alarm";
     public static String CONFIG_ALARM_BODY = "";
-    public static String CONFIG_PHONE_MAIN = "";
+    public static String CONFIG_PHONE_MAIN = "Phone";
     public static String CONFIG_PHONE_BODY = "";
 
     public static String GETDATA_O2 = "%d GetData O2 %s %s %s %s";
