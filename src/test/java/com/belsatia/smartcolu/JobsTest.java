@@ -99,20 +99,20 @@ public class JobsTest {
         return shadowOf(((ImageView) row.findViewById(id)).getBackground()).getCreatedFromResId();
     }
 
-    ListView openSensorMonitor() throws Exception {
-        start(DATA);
+    ListView openSensorMonitor(String data) throws Exception {
+        start(data);
         return waitForList(R.id.listview, null, 4);
     }
 
-    ListView openPhoneNumbers() throws Exception {
-        openSensorMonitor();
+    ListView openPhoneNumbers(String data) throws Exception {
+        openSensorMonitor(data);
         mActivity.findViewById(R.id.btnsetphonenum).performClick();
         return waitForList(R.id.phonelistview, null, 2);
     }
 
     @Test
     public void siteLoginShowsEveryDeviceWithItsStatus() throws Exception {
-        ListView list = openSensorMonitor();
+        ListView list = openSensorMonitor(DATA);
         String[] places = {"Lobby", "Kitchen", "Hall", "Storage"};
         int[] icons = {R.drawable.sensormonitor_icon_normalcy, R.drawable.sensormonitor_icon_fire,
                 R.drawable.sensormonitor_icon_battery, R.drawable.sensormonitor_icon_abnormal};
@@ -135,7 +135,7 @@ public class JobsTest {
 
     @Test
     public void phoneNumbersOfAllServersAreMergedByNumber() throws Exception {
-        ListView list = openPhoneNumbers();
+        ListView list = openPhoneNumbers(DATA);
         assertEquals(mActivity.getString(R.string.set_phonenum_info1_2, 2), text(mActivity.getWindow().getDecorView(), R.id.tvlistviewinfo));
         assertEquals("01066667777 SMS", list.getAdapter().getItem(0));
         assertEquals("01088889999 Voice", list.getAdapter().getItem(1));
@@ -143,7 +143,10 @@ public class JobsTest {
 
     @Test
     public void editedRowIsSavedToEveryServerThatHoldsIt() throws Exception {
-        ListView list = openPhoneNumbers();
+        // The second server holds the number without its leading 0; it merges into the longer row.
+        Path data = Files.createTempFile("site", ".txt");
+        Files.writeString(data, Files.readString(Paths.get(DATA)).replace("Phone0 01066667777,1,0\nstate 2", "Phone0 1066667777,1,0\nstate 2"));
+        ListView list = openPhoneNumbers(data.toString());
         list.performItemClick(null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("01066667777", ((TextView) dialog.findViewById(R.id.tvnumber)).getText().toString());
@@ -170,14 +173,14 @@ public class JobsTest {
 
     @Test
     public void saveWithNothingChangedShowsError() throws Exception {
-        openPhoneNumbers();
+        openPhoneNumbers(DATA);
         mActivity.findViewById(R.id.btnsave).performClick();
         assertEquals(mActivity.getString(R.string.set_phonenum_save_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void fireBlanketRowsAreCheckedAndTheirPlacesEdited() throws Exception {
-        openSensorMonitor();
+        openSensorMonitor(DATA);
         mActivity.findViewById(R.id.btnfireblanket).performClick();
         waitFor(() -> mActivity.findViewById(R.id.listview) != null
                 && ((ListView) mActivity.findViewById(R.id.listview)).getAdapter() instanceof FireblanketListAdapter);

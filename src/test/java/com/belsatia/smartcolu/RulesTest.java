@@ -32,6 +32,17 @@ public class RulesTest {
         assertEquals("01033334444", ResponseDataParsing.mFireServerInfo.get(1).mPhoneNum);
     }
 
+    @Test
+    public void slotReplyBeyondTheListGrowsItToThatSlot() {
+        ResponseDataParsing.fireServerInfoData("523 Accepted\r\nSN1001 01011112222");
+        Packet.ResponseCheck check = new Packet.ResponseCheck(402, "SN1001 01011112222", 2);
+        ResponseDataParsing.fireServerPhoneInfoData(new String[]{"502 OK", "01066667777,1,0"}, check);
+        ResponseDataParsing.fireServerDevicesensorInfoData(new String[]{"502 OK", "1,1,Lobby"}, check);
+        assertEquals(3, ResponseDataParsing.mFireServerInfo.get(0).mPhoneinfo.size());
+        assertEquals("01066667777", ResponseDataParsing.mFireServerInfo.get(0).mPhoneinfo.get(2).mNumber);
+        assertEquals(3, ResponseDataParsing.mFireServerInfo.get(0).mDevicesensorinfo.size());
+    }
+
     static String status(String state) {
         sDevicesensorInfo info = new sDevicesensorInfo();
         if (state != null) info.setStateValue("512 OK\r\n" + state);

@@ -239,10 +239,11 @@ public class SetphonenumFragment extends BaseFragment implements View.OnClickLis
                         for (int k = 0 ; k < _subinfosize ; k++) {
                             sPhoneInfo _subinfo = mPhoneinfo.get(k);
 
-                            // Each server entry is compared with every local entry whose number it
-                            // contains. The server entry takes both flags from the local one, so
-                            // it stays changed for the later comparisons in this loop.
-                            if (_maininfo.mNumber.contains(_subinfo.mNumber)) {
+                            // Each server entry is compared with every local entry whose number
+                            // contains it, as the merge joined them. The server entry takes both
+                            // flags from the local one, so it stays changed for the later
+                            // comparisons in this loop.
+                            if (_subinfo.mNumber.contains(_maininfo.mNumber)) {
                                 // 번호가 같은 것중.
                                 if (_maininfo.mSmsflg != _subinfo.mSmsflg) {
                                     // SMS 설정값이 다른것 세팅.

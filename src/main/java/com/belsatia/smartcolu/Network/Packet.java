@@ -93,7 +93,7 @@ public class Packet {
 
     public static boolean responseNoCheck(String response, int idx){
         ResponseCheck _check = mResponseCheck.get(idx);
-        if(response.contains(String.valueOf(_check.requestPacketNo + 100))) return true;
+        if(response.startsWith(String.valueOf(_check.requestPacketNo + 100))) return true;
         return false;
     }
 

@@ -67,7 +67,7 @@ public class ResponseDataParsing {
         if(idx == _size){
             list.add(new sPhoneInfo());
         }else if(idx > _size){
-            for(int i = 0; i < idx; i++){
+            for(int i = _size; i <= idx; i++){
                 list.add(new sPhoneInfo());
             }
         }
@@ -95,7 +95,7 @@ public class ResponseDataParsing {
         if(idx == _size){
             list.add(new sDevicesensorInfo());
         }else if(idx > _size){
-            for(int i = 0; i < idx; i++){
+            for(int i = _size; i <= idx; i++){
                 list.add(new sDevicesensorInfo());
             }
         }
