@@ -56,7 +56,7 @@ public class FireblanketFragment extends BaseFragment {
             }
         }
 
-        mListView = (ListView)mainView.findViewById(R.id.listview);
+        mListView = mainView.findViewById(R.id.listview);
         mListAdapter = new FireblanketListAdapter(mListViewItem, this);
         mListView.setAdapter(mListAdapter);
     }

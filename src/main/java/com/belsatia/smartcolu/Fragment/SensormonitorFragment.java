@@ -46,7 +46,7 @@ public class SensormonitorFragment extends BaseFragment {
         Packet.requestDataRemove();
 
         mListViewItem = new ArrayList<>();
-        mListView = (ListView)mainView.findViewById(R.id.listview);
+        mListView = mainView.findViewById(R.id.listview);
         mListAdapter = new SensormonitorListAdapter(mListViewItem, getMainActivity());
         mListView.setAdapter(mListAdapter);
         // The handler is registered before the first send so every reply to this walk arrives

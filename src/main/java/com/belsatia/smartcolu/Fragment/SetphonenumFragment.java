@@ -66,7 +66,7 @@ public class SetphonenumFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        phoneListView = (ListView)mainView.findViewById(R.id.phonelistview);
+        phoneListView = mainView.findViewById(R.id.phonelistview);
         appendPhoneListView();
         phoneListView.setOnItemClickListener(onClickListItem);
         mainView.findViewById(R.id.btnsave).setOnClickListener(this);
@@ -355,7 +355,7 @@ public class SetphonenumFragment extends BaseFragment implements View.OnClickLis
             _str = String.format(getString(R.string.set_phonenum_info1_2), _size);
         }
 
-        TextView _info = (TextView)mainView.findViewById(R.id.tvlistviewinfo);
+        TextView _info = mainView.findViewById(R.id.tvlistviewinfo);
         _info.setText(_str);
 
         for (int i = 0 ; i < _size ; i++) {
@@ -373,9 +373,9 @@ public class SetphonenumFragment extends BaseFragment implements View.OnClickLis
         alertDialog.setView(view);
         mDialog = alertDialog.show();
 
-        mPhoneDialogTvNumber = (TextView)view.findViewById(R.id.tvnumber);
-        mPhoneDialogCbSms = (CheckBox)view.findViewById(R.id.cbsms);
-        mPhoneDialogCbVoice = (CheckBox)view.findViewById(R.id.cbvoice);
+        mPhoneDialogTvNumber = view.findViewById(R.id.tvnumber);
+        mPhoneDialogCbSms = view.findViewById(R.id.cbsms);
+        mPhoneDialogCbVoice = view.findViewById(R.id.cbvoice);
 
         sPhoneInfo _info = mPhoneinfo.get(listidx);
         mPhoneDialogTvNumber.setText(_info.mNumber);

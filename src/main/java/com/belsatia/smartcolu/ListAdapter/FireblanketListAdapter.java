@@ -68,9 +68,9 @@ public class FireblanketListAdapter extends BaseAdapter {
             _holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.fireblanketitem, parent, false);
-            _holder.mTvNum = (TextView)convertView.findViewById(R.id.tvnum);
-            _holder.mEtPlace = (MyEditText)convertView.findViewById(R.id.etplace);
-            _holder.mIvOk = (ImageView)convertView.findViewById(R.id.ivok);
+            _holder.mTvNum = convertView.findViewById(R.id.tvnum);
+            _holder.mEtPlace = convertView.findViewById(R.id.etplace);
+            _holder.mIvOk = convertView.findViewById(R.id.ivok);
             convertView.setTag(_holder);
 
             final ViewHolder holder = _holder;

@@ -57,9 +57,9 @@ public class SensormonitorListAdapter extends BaseAdapter {
             _holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater)_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.sensormonitoritem, parent, false);
-            _holder.mTvNum = (TextView)convertView.findViewById(R.id.tvnum);
-            _holder.mTvPlace = (TextView)convertView.findViewById(R.id.tvplace);
-            _holder.mIvStatus = (ImageView)convertView.findViewById(R.id.ivstatus);
+            _holder.mTvNum = convertView.findViewById(R.id.tvnum);
+            _holder.mTvPlace = convertView.findViewById(R.id.tvplace);
+            _holder.mIvStatus = convertView.findViewById(R.id.ivstatus);
             convertView.setTag(_holder);
         }else{
             _holder = (ViewHolder)convertView.getTag();

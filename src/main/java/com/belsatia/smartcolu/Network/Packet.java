@@ -191,7 +191,7 @@ public class Packet {
 
             while(MemSize != 0){
                 MemSize -= 1;
-                lpMem[I] = (byte)(lpMem[I] ^ ((byte)XorCode));
+                lpMem[I] = (byte)(lpMem[I] ^ XorCode);
                 XorCode++;
                 if((XorCode & 1) != 0) XorCode = (XorCode >> 1) | 0x80;
                 else XorCode = XorCode >> 1;
