@@ -9,8 +9,8 @@ import java.util.List;
 
 public class Packet {
 
-    public static final String CHARACTER_SET1 = "iso-8859-1";
-    public static final String CHARACTER_SET2 = "utf-8";
+    public static final String CHARACTER_SET_ISO_8859_1 = "iso-8859-1";
+    public static final String CHARACTER_SET_UTF_8 = "utf-8";
 
     public static final byte SCRAMBLING_KIND_ENCODE = 0;
     public static final byte SCRAMBLING_KIND_DECODE = 1;
@@ -133,8 +133,8 @@ public class Packet {
     public static String base64_Encode(String txt){
         String _str = null;
         try {
-            byte[] data = Base64.encode(txt.getBytes(CHARACTER_SET1), Base64.NO_WRAP);
-            _str = new String(data, CHARACTER_SET1);
+            byte[] data = Base64.encode(txt.getBytes(CHARACTER_SET_ISO_8859_1), Base64.NO_WRAP);
+            _str = new String(data, CHARACTER_SET_ISO_8859_1);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -145,8 +145,8 @@ public class Packet {
     public static String base64_Decode(String txt){
         String _str = null;
         try {
-            byte[] data = Base64.decode(txt.getBytes(CHARACTER_SET1), Base64.NO_WRAP);
-            _str = new String(data, CHARACTER_SET1);
+            byte[] data = Base64.decode(txt.getBytes(CHARACTER_SET_ISO_8859_1), Base64.NO_WRAP);
+            _str = new String(data, CHARACTER_SET_ISO_8859_1);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -161,18 +161,18 @@ public class Packet {
     ///////////////////////////////////////////////////
     public static String Scrambling(String text, String EncrypKey, int kind){
         String _str = null;
-        String _charset1 = CHARACTER_SET1, _charset2 = CHARACTER_SET2;
+        String _textcharset = CHARACTER_SET_ISO_8859_1, _resultcharset = CHARACTER_SET_UTF_8;
         try {
             int XorCode, I = 0;
             int MemSize;
 
             if(kind == SCRAMBLING_KIND_ENCODE){
-                _charset1 = CHARACTER_SET2; _charset2 = CHARACTER_SET1;
+                _textcharset = CHARACTER_SET_UTF_8; _resultcharset = CHARACTER_SET_ISO_8859_1;
             }
-            byte[] lpMem = text.getBytes(_charset1);
+            byte[] lpMem = text.getBytes(_textcharset);
             MemSize = lpMem.length;
 
-            byte[] keybuff = EncrypKey.getBytes(CHARACTER_SET2);
+            byte[] keybuff = EncrypKey.getBytes(CHARACTER_SET_UTF_8);
             XorCode = CalculateCRC(keybuff, keybuff.length, 0x75FA98ED);
 
             while(MemSize >= 4){
@@ -198,7 +198,7 @@ public class Packet {
                 I++;
             }
 
-            _str = new String(lpMem, _charset2);
+            _str = new String(lpMem, _resultcharset);
             if(kind == SCRAMBLING_KIND_DECODE){
                 _str = _str.replaceAll("", "");
             }
@@ -209,10 +209,10 @@ public class Packet {
         return _str;
     }
 
-    static int CalculateCRC(byte[] Buff, int i, int PreCRC){
+    static int CalculateCRC(byte[] Buff, int length, int PreCRC){
         int I = 0, J, Crc, BuffSize, Dw;
         Crc = PreCRC;
-        BuffSize = i;
+        BuffSize = length;
 
         while(BuffSize != 0){
             BuffSize -= 1;

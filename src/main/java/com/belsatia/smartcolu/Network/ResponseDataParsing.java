@@ -82,10 +82,10 @@ public class ResponseDataParsing {
             if(_requestapi.contains(_info.mSerialNum) && _requestapi.contains(_info.mPhoneNum)){
                 devicesensorInfoListCheck(_info.mDevicesensorinfo, check.index);
 
-                sDevicesensorInfo _phoneinfo = new sDevicesensorInfo();
-                _phoneinfo.setDeviceValue(data[1]);
+                sDevicesensorInfo _devicesensorinfo = new sDevicesensorInfo();
+                _devicesensorinfo.setDeviceValue(data[1]);
 
-                _info.mDevicesensorinfo.set(check.index, _phoneinfo);
+                _info.mDevicesensorinfo.set(check.index, _devicesensorinfo);
             }
         }
     }

@@ -77,8 +77,8 @@ public class SocketManager {
 
     void connect() throws IOException {
         final Socket _socket = new Socket(mHost, mPort);
-        mWriter = new OutputStreamWriter(_socket.getOutputStream(), Packet.CHARACTER_SET1);
-        final BufferedReader _reader = new BufferedReader(new InputStreamReader(_socket.getInputStream(), Packet.CHARACTER_SET1));
+        mWriter = new OutputStreamWriter(_socket.getOutputStream(), Packet.CHARACTER_SET_ISO_8859_1);
+        final BufferedReader _reader = new BufferedReader(new InputStreamReader(_socket.getInputStream(), Packet.CHARACTER_SET_ISO_8859_1));
         mSocket = _socket;
         new Thread(new Runnable() {
             @Override
