@@ -156,8 +156,7 @@ public class SetphonenumFragment extends BaseFragment implements View.OnClickLis
             Packet.mResponseCheck.add(new Packet.ResponseCheck(Packet.nowPacketRequestNo(), Packet.LOGIN, GET_SERVER_DATA_LOGIN_CHECK));
             SocketManager.getInstance().connectCheckSendPacket();
         } else {
-            int _fireserversize = ResponseDataParsing.mFireServerInfo.size();
-            for (int i = 0 ; i < _fireserversize ; i++) {
+            for (int i = 0 ; i < _size ; i++) {
                 sFireServerInfo _info = ResponseDataParsing.mFireServerInfo.get(i);
                 int _phonesize = _info.mPhoneinfo.size();
                 for (int j = 0 ; j < _phonesize ; j++) {
@@ -331,7 +330,6 @@ public class SetphonenumFragment extends BaseFragment implements View.OnClickLis
         if (phoneListAdapter != null) {
             phoneListAdapter.clear();
         }
-        phoneListAdapter = null;
         // A new adapter is built on every call and filled in mPhoneinfo order. List positions
         // therefore equal mPhoneinfo indexes, which createPhoneDialog relies on.
         phoneListAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1) {
